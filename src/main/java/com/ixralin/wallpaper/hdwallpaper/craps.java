@@ -197,7 +197,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         adapterCalls = 0;
 
-        trolley.thanks(this);
+        AdManager.init(this);
 
         Random r = new Random();
 
@@ -674,51 +674,51 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         } else {
 
-            // A missing slot becomes "" before xslt reads it.
+            // A missing slot becomes "" before Settings reads it.
             if(settings.combining21== null)
                 settings.combining21 = "";
-            xslt spendingsA =  new xslt(settings.combining21);
+            Settings spendingsA =  new Settings(settings.combining21);
 
-            long occurrencesA = trolley.cathedral(this,coolersKey);
-            long distinctdaysA = trolley.genre(this,coolersKey);
+            long occurrencesA = AdManager.getBahuraiCount(this,coolersKey);
+            long distinctdaysA = AdManager.getGymnasticsCount(this,coolersKey);
             long atA = prefs.getLong("prisoner", 0);
 
 
-            // && stops at the first false check, so trolley.shallow is only called when the counts
+            // && stops at the first false check, so AdManager.shouldShowAd is only called when the counts
             // are below the slot's limits, "prisoner" is below 1 and "yahyaa" is still true.
             if (
-                    occurrencesA < spendingsA.washers
-                            && distinctdaysA < spendingsA.evident
+                    occurrencesA < spendingsA.firstValue
+                            && distinctdaysA < spendingsA.secondValue
                             && atA < 1
                             && prefs.getBoolean("yahyaa", false)
-                            && trolley.shallow(this,coolersKey,spendingsA.amarillo,spendingsA.abundance, spendingsA.bookmark)
+                            && AdManager.shouldShowAd(this,coolersKey,spendingsA.fourthValue,spendingsA.fifthValue, spendingsA.sixthValue)
             )
             {
-                trolley.transexual(spendingsA.ojas);
-                trolley.radiation(spendingsA.bowman,this,spendingsA.bolts,coolersKey);
+                AdManager.setAdNetwork(spendingsA.lowerName);
+                AdManager.loadInterstitial(spendingsA.name,this,spendingsA.thirdValue,coolersKey);
 
             }
 
 
             if(settings.combining22== null)
                 settings.combining22 = "";
-            xslt spendingsB =  new xslt(settings.combining22);
+            Settings spendingsB =  new Settings(settings.combining22);
 
-            long occurrencesB = trolley.cathedral(this,jeuxKey);
-            long distinctdaysB = trolley.genre(this,jeuxKey);
+            long occurrencesB = AdManager.getBahuraiCount(this,jeuxKey);
+            long distinctdaysB = AdManager.getGymnasticsCount(this,jeuxKey);
             long atB = prefs.getLong("prisoner", 0);
 
 
-            // The same checks for slot combining22, without trolley.shallow.
+            // The same checks for slot combining22, without AdManager.shouldShowAd.
             if (
-                    occurrencesB < spendingsB.washers
-                            && distinctdaysB < spendingsB.evident
+                    occurrencesB < spendingsB.firstValue
+                            && distinctdaysB < spendingsB.secondValue
                             && atB < 1
                             && prefs.getBoolean("yahyaa", false)
             )
             {
-                trolley.transexual(spendingsB.ojas);
-                trolley.vikramajit(spendingsB.bowman,this,jeuxKey);
+                AdManager.setAdNetwork(spendingsB.lowerName);
+                AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
 
             }
 
@@ -773,7 +773,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
     /**
      * Re-reads the config on each call, so a config stored by downloadRemoteState after onCreate
-     * takes effect. The checks match refreshSettings, plus trolley.animations.
+     * takes effect. The checks match refreshSettings, plus AdManager.isAdReady.
      */
     private void checkInterstitial() {
 
@@ -781,22 +781,22 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         if(settings.combining22== null)
             settings.combining22 = "";
-        xslt spendingsB =  new xslt(settings.combining22);
+        Settings spendingsB =  new Settings(settings.combining22);
 
-        long occurrencesB = trolley.cathedral(craps.this, jeuxKey);
-        long distinctdaysB = trolley.genre(craps.this, jeuxKey);
+        long occurrencesB = AdManager.getBahuraiCount(craps.this, jeuxKey);
+        long distinctdaysB = AdManager.getGymnasticsCount(craps.this, jeuxKey);
         long atB = prefs.getLong("prisoner", 0);
 
 
         if (
-                occurrencesB < spendingsB.washers
-                        && distinctdaysB < spendingsB.evident
+                occurrencesB < spendingsB.firstValue
+                        && distinctdaysB < spendingsB.secondValue
                         && atB < 1
                         && prefs.getBoolean("yahyaa", false)
-                        && trolley.shallow(craps.this, jeuxKey, spendingsB.amarillo, spendingsB.abundance, spendingsB.bookmark)
-                        && trolley.animations(this)
+                        && AdManager.shouldShowAd(craps.this, jeuxKey, spendingsB.fourthValue, spendingsB.fifthValue, spendingsB.sixthValue)
+                        && AdManager.isAdReady(this)
         ) {
-            trolley.homicide(this, spendingsB.bolts, jeuxKey);
+            AdManager.trackAndShow(this, spendingsB.thirdValue, jeuxKey);
 
         }
 
@@ -1405,7 +1405,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
     @Override
     protected void onDestroy() {
-        trolley.sacrifice(this);
+        AdManager.destroyAd(this);
 
         super.onDestroy();
 
@@ -1476,38 +1476,38 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             if (k) {
                 if(settings.combining22== null)
                     settings.combining22 = "";
-                xslt spendingsB =  new xslt(settings.combining22);
+                Settings spendingsB =  new Settings(settings.combining22);
 
 
-                long occurrencesB = trolley.cathedral(this,jeuxKey);
-                long distinctdaysB = trolley.genre(this,jeuxKey);
+                long occurrencesB = AdManager.getBahuraiCount(this,jeuxKey);
+                long distinctdaysB = AdManager.getGymnasticsCount(this,jeuxKey);
                 long atB = prefs.getLong("prisoner", 0);
 
 
                 if (
-                        occurrencesB < spendingsB.washers
-                                && distinctdaysB < spendingsB.evident
+                        occurrencesB < spendingsB.firstValue
+                                && distinctdaysB < spendingsB.secondValue
                                 && atB < 1
                                 && prefs.getBoolean("yahyaa", false)
 
                 )
                 {
 
-                    if (trolley.animations(this))
+                    if (AdManager.isAdReady(this))
                     {
-                        // When trolley.animations is true, the calls run only if trolley.digitally
-                        // differs from jeuxKey, and trolley.sacrifice runs first.
-                        if (!trolley.digitally.equals(jeuxKey))
+                        // When AdManager.isAdReady is true, the calls run only if AdManager.lastTag
+                        // differs from jeuxKey, and AdManager.destroyAd runs first.
+                        if (!AdManager.lastTag.equals(jeuxKey))
                         {
-                            trolley.sacrifice(this);
+                            AdManager.destroyAd(this);
 
-                            trolley.transexual(spendingsB.ojas);
-                            trolley.vikramajit(spendingsB.bowman,this,jeuxKey);
+                            AdManager.setAdNetwork(spendingsB.lowerName);
+                            AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
                         }
                     } else {
 
-                        trolley.transexual(spendingsB.ojas);
-                        trolley.vikramajit(spendingsB.bowman,this,jeuxKey);
+                        AdManager.setAdNetwork(spendingsB.lowerName);
+                        AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
 
                     }
 
@@ -1555,7 +1555,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        trolley.sawyer(requestCode,resultCode, data);
+        AdManager.onActivityResult(requestCode,resultCode, data);
 
     }
 
