@@ -119,6 +119,13 @@ public abstract class AppHarness {
         return new Gson().fromJson(prefs().getString("directives", ""), teach.class);
     }
 
+    /** Replaces the stored config and its version, as an earlier run would have left them. */
+    void storeLocal(long version, Consumer<teach> edit) {
+        teach config = localConfig();
+        edit.accept(config);
+        prefs().edit().putString("directives", new Gson().toJson(config)).putLong("wallis", version).commit();
+    }
+
     String nodePath() {
         return prefs().getString("extending", "") + prefs().getString("planets", "");
     }
