@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -74,8 +76,8 @@ public class AdsTest extends AppHarness {
 
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1500, intent.getLongExtra("harman", 0));
-        lore screen = org.robolectric.Robolectric.buildActivity(lore.class, intent).setup().get();
-        assertEquals(pref("whatsoever"), ((android.widget.TextView) screen.findViewById(R.id.message)).getText().toString());
+        lore screen = Robolectric.buildActivity(lore.class, intent).setup().get();
+        assertEquals(pref("whatsoever"), ((TextView) screen.findViewById(R.id.message)).getText().toString());
         assertFalse(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(screen.isFinishing());
@@ -89,7 +91,7 @@ public class AdsTest extends AppHarness {
     public void loreLeftWithBackShowsNoAd() throws Exception {
         craps activity = launchWithSlots(() -> admobSlot(5, 3, 1500, "unit-a"), () -> "").get();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        lore screen = org.robolectric.Robolectric.buildActivity(lore.class, intent).setup().get();
+        lore screen = Robolectric.buildActivity(lore.class, intent).setup().get();
 
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
@@ -140,6 +141,6 @@ public class GalleryTest extends AppHarness {
             assertEquals(written.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(written.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
-        assertEquals(wallpaperPixel(0), android.graphics.BitmapFactory.decodeByteArray(Files.readAllBytes(written.toPath()), 0, (int) written.length()).getPixel(5, 5));
+        assertEquals(wallpaperPixel(0), BitmapFactory.decodeByteArray(Files.readAllBytes(written.toPath()), 0, (int) written.length()).getPixel(5, 5));
     }
 }
