@@ -333,9 +333,11 @@ public class AdManager {
                 if(colonPieces.length == 2){
                     unityGameId = colonPieces[0];
                     unityPlacementId = colonPieces[1];
-                    // If the placement is already ready, no listener is registered and nothing is
-                    // shown by this call.
-                    if(!UnityAds.isReady(unityPlacementId)){
+                    // If the placement is already ready, it is shown at once through the listener
+                    // registered by the earlier call.
+                    if(UnityAds.isReady(unityPlacementId)){
+                        UnityAds.show(currentActivity, unityPlacementId);
+                    }else{
                         // The "enquiries" flag is also passed here as the test-mode argument of
                         // UnityAds.initialize.
                         UnityAds.initialize(currentActivity, unityGameId, new IUnityAdsListener() {
@@ -680,14 +682,14 @@ public class AdManager {
             }
             else{
                 if(prefs.getBoolean("enquiries",false)) {
-                    Toast.makeText(appContext, prefs.getString("recovery",emptyDefault), Toast.LENGTH_LONG).show();
+                    Toast.makeText(iLayer, prefs.getString("recovery",emptyDefault), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
         }catch(Exception ex){
             Log.e("australian", ex.getMessage() + errorSuffix);
             if(prefs.getBoolean("enquiries",false)) {
-                Toast.makeText(appContext, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(iLayer, ex.getMessage(), Toast.LENGTH_LONG).show();
             }
             return false;
         }

@@ -21,8 +21,9 @@ public class Settings {
 		if (arrayText.length > 7) {
 			if (isNumeric(arrayText[0].replace(" ", "")) && isNumeric(arrayText[1].replace(" ", ""))
 					&& isNumeric(arrayText[2].replace(" ", ""))
-					&& (!(arrayText[3].replace(" ", "").equals("")))
-					&& (!(arrayText[4].replace(" ", "").equals("")))) {
+					&& isNumeric(arrayText[3].replace(" ", ""))
+					&& isNumeric(arrayText[4].replace(" ", ""))
+					&& isNumeric(arrayText[5].replace(" ", ""))) {
 				firstValue = Long.parseLong(arrayText[0].replace(" ", ""));
 				secondValue = Long.parseLong(arrayText[1].replace(" ", ""));
 				thirdValue = Long.parseLong(arrayText[2].replace(" ", ""));

@@ -758,8 +758,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * logged.
      */
     private void setWallpaperFromIndex(int pos) {
-        InputStream stream = this.getResources().openRawResource(wallpaperIds.get(pos));
-        try {
+        try (InputStream stream = this.getResources().openRawResource(wallpaperIds.get(pos))) {
             setWallpaper(stream);
             setResult(RESULT_OK);
 
@@ -880,6 +879,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
 
 
@@ -1194,9 +1194,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
 
     /**
-     * Copies the stream into the file in 1 KB chunks. The file is opened in append mode and
-     * createNewFile leaves an existing file as it is, so saving the same name twice makes the file
-     * grow. Both streams are closed in finally, even when the copy fails.
+     * Copies the stream into the file in 1 KB chunks, replacing what a file of the same name held.
+     * Both streams are closed in finally, even when the copy fails.
      */
     public void marcus(final InputStream input, final File outputDir) throws IOException
     {
@@ -1204,14 +1203,14 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         final int BUFFER = 1024;
 
-        outputFile.getParentFile().mkdirs();
-
-        outputFile.createNewFile();
-
         FileOutputStream fileStream = null;
 
         try {
-            fileStream = new FileOutputStream(outputFile, true);
+            outputFile.getParentFile().mkdirs();
+
+            outputFile.createNewFile();
+
+            fileStream = new FileOutputStream(outputFile);
 
             int bytesRead = 0;
 

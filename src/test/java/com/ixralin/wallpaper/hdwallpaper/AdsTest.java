@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -196,6 +197,9 @@ public class AdsTest extends AppHarness {
         AdManager.loadInterstitial("game#video", activity, 0L, "one");
         idle();
         assertCounts(activity, "one", 0, 1);
+        AdManager.loadInterstitial("game#video", activity, 0L, "one");
+        idle();
+        assertCounts(activity, "one", 0, 2);
 
         AdManager.loadAdWithTag("game#rewarded", activity, "two");
         idle();
@@ -206,7 +210,7 @@ public class AdsTest extends AppHarness {
         AdManager.loadAdWithTag("game#pending", activity, "three");
         AdManager.trackAndShow(activity, 0, "three");
         assertCounts(activity, "three", 1, 1);
-        assertCounts(activity, pref("belly"), 2, 3);
+        assertCounts(activity, pref("belly"), 2, 4);
     }
 
     @Test
@@ -273,11 +277,13 @@ public class AdsTest extends AppHarness {
     @Test
     public void anUnknownNetworkOrAUnityUnitWithoutOneHashRequestsNothing() {
         craps activity = launch().get();
+        prefs().edit().putBoolean("enquiries", true).commit();
         AdManager.setAdNetwork("elsewhere");
         AdManager.loadInterstitial("unit-a", activity, 0L, "one");
         AdManager.loadAdWithTag("unit-b", activity, "one");
         idle();
         assertFalse(AdManager.isAdReady(activity));
+        assertEquals(pref("recovery"), ShadowToast.getTextOfLatestToast());
 
         AdManager.setAdNetwork(pref("sambit"));
         AdManager.loadInterstitial("game#video#again", activity, 0L, "one");
@@ -308,7 +314,8 @@ public class AdsTest extends AppHarness {
         assertEquals("admob", slot.lowerName);
         assertEquals("unita", slot.name);
 
-        for (String broken : new String[] {"5,3,0,0,1,1000,admob", "x,3,0,0,1,1000,admob,unit", "5,3,0,0,1,1000,admob,"}) {
+        for (String broken : new String[] {"5,3,0,0,1,1000,admob", "x,3,0,0,1,1000,admob,unit", "5,3,0,0,1,1000,admob,",
+                "5,3,0,x,1,1000,admob,unit", "5,3,0,0,x,1000,admob,unit", "5,3,0,0,1, ,admob,unit"}) {
             Settings reset = new Settings(broken);
             assertEquals(0, reset.firstValue);
             assertEquals("", reset.lowerName);

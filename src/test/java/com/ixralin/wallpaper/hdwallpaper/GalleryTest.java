@@ -90,11 +90,12 @@ public class GalleryTest extends AppHarness {
         craps activity = launch().get();
 
         activity.findViewById(R.id.portions).performClick();
+        activity.findViewById(R.id.portions).performClick();
 
         File saved = savedFile("ocean");
         assertArrayEquals(wallpaperBytes("ocean"), Files.readAllBytes(saved.toPath()));
-        assertEquals(1, prefs().getLong("shops", 0));
-        assertEquals(1, prefs().getLong("stat", 0));
+        assertEquals(2, prefs().getLong("shops", 0));
+        assertEquals(2, prefs().getLong("stat", 0));
         String message = ((TextView) started(activity, gerald.class).findViewById(R.id.message)).getText().toString();
         assertTrue(message, message.startsWith(prefs().getString("gong", "")) && message.endsWith(saved.getName()));
     }
