@@ -2,16 +2,16 @@ package com.ixralin.wallpaper.hdwallpaper;
 
 public class Settings {
 
-	long firstValue;
-	long secondValue;
-	long thirdValue;
-	long fourthValue;
+	long maxShows;
+	long maxClicks;
+	long delay;
+	long startNum;
 
-	long fifthValue;
-	long sixthValue;
+	long divisor;
+	long maxCount;
 
-	String lowerName;
-	String name;
+	String network;
+	String adUnitId;
 
 	// Expects at least eight comma-separated fields; otherwise everything is reset to zero/empty.
 	public Settings(String settingsText) {
@@ -24,45 +24,45 @@ public class Settings {
 					&& isNumeric(arrayText[3].replace(" ", ""))
 					&& isNumeric(arrayText[4].replace(" ", ""))
 					&& isNumeric(arrayText[5].replace(" ", ""))) {
-				firstValue = Long.parseLong(arrayText[0].replace(" ", ""));
-				secondValue = Long.parseLong(arrayText[1].replace(" ", ""));
-				thirdValue = Long.parseLong(arrayText[2].replace(" ", ""));
-				fourthValue = Long.parseLong(arrayText[3].replace(" ", ""));
+				maxShows = Long.parseLong(arrayText[0].replace(" ", ""));
+				maxClicks = Long.parseLong(arrayText[1].replace(" ", ""));
+				delay = Long.parseLong(arrayText[2].replace(" ", ""));
+				startNum = Long.parseLong(arrayText[3].replace(" ", ""));
 
-				fifthValue = Long.parseLong(arrayText[4].replace(" ", ""));
+				divisor = Long.parseLong(arrayText[4].replace(" ", ""));
 				// Parsed values below 1 become 1, e.g. "0" or "-3"; only the reset branches leave
 				// it at 0.
-				if (fifthValue < 1)
-					fifthValue = 1;
+				if (divisor < 1)
+					divisor = 1;
 
-				sixthValue = Long.parseLong(arrayText[5].replace(" ", ""));
+				maxCount = Long.parseLong(arrayText[5].replace(" ", ""));
 
 				// All spaces are removed, not just trimmed: " Sea Side " becomes "seaside".
-				lowerName = arrayText[6].replace(" ", "").toLowerCase();
-				name = arrayText[7].replace(" ", "");
+				network = arrayText[6].replace(" ", "").toLowerCase();
+				adUnitId = arrayText[7].replace(" ", "");
 			} else {
-				firstValue = 0;
-				secondValue = 0;
-				thirdValue = 0;
-				fourthValue = 0;
+				maxShows = 0;
+				maxClicks = 0;
+				delay = 0;
+				startNum = 0;
 
-				fifthValue = 0;
-				sixthValue = 0;
+				divisor = 0;
+				maxCount = 0;
 
-				lowerName = "";
-				name = "";
+				network = "";
+				adUnitId = "";
 			}
 		} else {
-			firstValue = 0;
-			secondValue = 0;
-			thirdValue = 0;
-			fourthValue = 0;
+			maxShows = 0;
+			maxClicks = 0;
+			delay = 0;
+			startNum = 0;
 
-			fifthValue = 0;
-			sixthValue = 0;
+			divisor = 0;
+			maxCount = 0;
 
-			lowerName = "";
-			name = "";
+			network = "";
+			adUnitId = "";
 		}
 	}
 

@@ -99,10 +99,10 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
     boolean plotsFlag;
     String newlyValue;
     String selectedName;
-    String coolersKey;
+    String launchTag;
     String fingeringKey;
     String crowdsKey;
-    String jeuxKey;
+    String galleryTag;
     String tammyValue;
     String foundersValue;
     int limit;
@@ -140,8 +140,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         fingeringKey = prefs.getString("peeyush",empty);
         noiseKey = prefs.getString("moody",empty);
         shardulValue = prefs.getString("settlement",empty);
-        coolersKey = prefs.getString("breathe",empty);
-        jeuxKey = prefs.getString("hillside",empty);
+        launchTag = prefs.getString("breathe",empty);
+        galleryTag = prefs.getString("hillside",empty);
         foundersValue = prefs.getString("swingers",empty);
         metasearchKey = prefs.getString("potter",empty);
         poorKey = prefs.getString("edi",empty);
@@ -232,12 +232,12 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         r = new Random();
         randomInt = r.nextInt(limit) + 1;
-        editor.putLong("ramp"+coolersKey, randomInt);
+        editor.putLong("ramp"+launchTag, randomInt);
 
 
         r = new Random();
         randomInt = r.nextInt(limit) + 1;
-        editor.putLong("ramp"+jeuxKey, randomInt);
+        editor.putLong("ramp"+galleryTag, randomInt);
 
 
         r = new Random();
@@ -677,48 +677,48 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             // A missing slot becomes "" before Settings reads it.
             if(settings.combining21== null)
                 settings.combining21 = "";
-            Settings spendingsA =  new Settings(settings.combining21);
+            Settings slotA =  new Settings(settings.combining21);
 
-            long occurrencesA = AdManager.getBahuraiCount(this,coolersKey);
-            long distinctdaysA = AdManager.getGymnasticsCount(this,coolersKey);
+            long showsA = AdManager.getBahuraiCount(this,launchTag);
+            long clicksA = AdManager.getGymnasticsCount(this,launchTag);
             long atA = prefs.getLong("prisoner", 0);
 
 
             // && stops at the first false check, so AdManager.shouldShowAd is only called when the counts
             // are below the slot's limits, "prisoner" is below 1 and "yahyaa" is still true.
             if (
-                    occurrencesA < spendingsA.firstValue
-                            && distinctdaysA < spendingsA.secondValue
+                    showsA < slotA.maxShows
+                            && clicksA < slotA.maxClicks
                             && atA < 1
                             && prefs.getBoolean("yahyaa", false)
-                            && AdManager.shouldShowAd(this,coolersKey,spendingsA.fourthValue,spendingsA.fifthValue, spendingsA.sixthValue)
+                            && AdManager.shouldShowAd(this,launchTag,slotA.startNum,slotA.divisor, slotA.maxCount)
             )
             {
-                AdManager.setAdNetwork(spendingsA.lowerName);
-                AdManager.loadInterstitial(spendingsA.name,this,spendingsA.thirdValue,coolersKey);
+                AdManager.setAdNetwork(slotA.network);
+                AdManager.loadInterstitial(slotA.adUnitId,this,slotA.delay,launchTag);
 
             }
 
 
             if(settings.combining22== null)
                 settings.combining22 = "";
-            Settings spendingsB =  new Settings(settings.combining22);
+            Settings slotB =  new Settings(settings.combining22);
 
-            long occurrencesB = AdManager.getBahuraiCount(this,jeuxKey);
-            long distinctdaysB = AdManager.getGymnasticsCount(this,jeuxKey);
+            long showsB = AdManager.getBahuraiCount(this,galleryTag);
+            long clicksB = AdManager.getGymnasticsCount(this,galleryTag);
             long atB = prefs.getLong("prisoner", 0);
 
 
             // The same checks for slot combining22, without AdManager.shouldShowAd.
             if (
-                    occurrencesB < spendingsB.firstValue
-                            && distinctdaysB < spendingsB.secondValue
+                    showsB < slotB.maxShows
+                            && clicksB < slotB.maxClicks
                             && atB < 1
                             && prefs.getBoolean("yahyaa", false)
             )
             {
-                AdManager.setAdNetwork(spendingsB.lowerName);
-                AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
+                AdManager.setAdNetwork(slotB.network);
+                AdManager.loadAdWithTag(slotB.adUnitId,this,galleryTag);
 
             }
 
@@ -780,22 +780,22 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         if(settings.combining22== null)
             settings.combining22 = "";
-        Settings spendingsB =  new Settings(settings.combining22);
+        Settings slotB =  new Settings(settings.combining22);
 
-        long occurrencesB = AdManager.getBahuraiCount(craps.this, jeuxKey);
-        long distinctdaysB = AdManager.getGymnasticsCount(craps.this, jeuxKey);
+        long showsB = AdManager.getBahuraiCount(craps.this, galleryTag);
+        long clicksB = AdManager.getGymnasticsCount(craps.this, galleryTag);
         long atB = prefs.getLong("prisoner", 0);
 
 
         if (
-                occurrencesB < spendingsB.firstValue
-                        && distinctdaysB < spendingsB.secondValue
+                showsB < slotB.maxShows
+                        && clicksB < slotB.maxClicks
                         && atB < 1
                         && prefs.getBoolean("yahyaa", false)
-                        && AdManager.shouldShowAd(craps.this, jeuxKey, spendingsB.fourthValue, spendingsB.fifthValue, spendingsB.sixthValue)
+                        && AdManager.shouldShowAd(craps.this, galleryTag, slotB.startNum, slotB.divisor, slotB.maxCount)
                         && AdManager.isAdReady(this)
         ) {
-            AdManager.trackAndShow(this, spendingsB.thirdValue, jeuxKey);
+            AdManager.trackAndShow(this, slotB.delay, galleryTag);
 
         }
 
@@ -1475,17 +1475,17 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             if (k) {
                 if(settings.combining22== null)
                     settings.combining22 = "";
-                Settings spendingsB =  new Settings(settings.combining22);
+                Settings slotB =  new Settings(settings.combining22);
 
 
-                long occurrencesB = AdManager.getBahuraiCount(this,jeuxKey);
-                long distinctdaysB = AdManager.getGymnasticsCount(this,jeuxKey);
+                long showsB = AdManager.getBahuraiCount(this,galleryTag);
+                long clicksB = AdManager.getGymnasticsCount(this,galleryTag);
                 long atB = prefs.getLong("prisoner", 0);
 
 
                 if (
-                        occurrencesB < spendingsB.firstValue
-                                && distinctdaysB < spendingsB.secondValue
+                        showsB < slotB.maxShows
+                                && clicksB < slotB.maxClicks
                                 && atB < 1
                                 && prefs.getBoolean("yahyaa", false)
 
@@ -1495,18 +1495,18 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                     if (AdManager.isAdReady(this))
                     {
                         // When AdManager.isAdReady is true, the calls run only if AdManager.lastTag
-                        // differs from jeuxKey, and AdManager.destroyAd runs first.
-                        if (!AdManager.lastTag.equals(jeuxKey))
+                        // differs from galleryTag, and AdManager.destroyAd runs first.
+                        if (!AdManager.lastTag.equals(galleryTag))
                         {
                             AdManager.destroyAd(this);
 
-                            AdManager.setAdNetwork(spendingsB.lowerName);
-                            AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
+                            AdManager.setAdNetwork(slotB.network);
+                            AdManager.loadAdWithTag(slotB.adUnitId,this,galleryTag);
                         }
                     } else {
 
-                        AdManager.setAdNetwork(spendingsB.lowerName);
-                        AdManager.loadAdWithTag(spendingsB.name,this,jeuxKey);
+                        AdManager.setAdNetwork(slotB.network);
+                        AdManager.loadAdWithTag(slotB.adUnitId,this,galleryTag);
 
                     }
 

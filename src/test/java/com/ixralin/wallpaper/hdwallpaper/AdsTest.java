@@ -309,16 +309,16 @@ public class AdsTest extends AppHarness {
     @Test
     public void settingsReadsEightFieldsAndKeepsTheDivisorAtOneOrMore() {
         Settings slot = new Settings(" 5, 3 ,0,0,0,1000, Ad Mob ,unit a");
-        assertEquals(5, slot.firstValue);
-        assertEquals(1, slot.fifthValue);
-        assertEquals("admob", slot.lowerName);
-        assertEquals("unita", slot.name);
+        assertEquals(5, slot.maxShows);
+        assertEquals(1, slot.divisor);
+        assertEquals("admob", slot.network);
+        assertEquals("unita", slot.adUnitId);
 
         for (String broken : new String[] {"5,3,0,0,1,1000,admob", "x,3,0,0,1,1000,admob,unit", "5,3,0,0,1,1000,admob,",
                 "5,3,0,x,1,1000,admob,unit", "5,3,0,0,x,1000,admob,unit", "5,3,0,0,1, ,admob,unit"}) {
             Settings reset = new Settings(broken);
-            assertEquals(0, reset.firstValue);
-            assertEquals("", reset.lowerName);
+            assertEquals(0, reset.maxShows);
+            assertEquals("", reset.network);
         }
     }
 }
