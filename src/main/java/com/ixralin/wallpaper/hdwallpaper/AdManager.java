@@ -73,7 +73,7 @@ public class AdManager {
 
     private static String emptyDefault;
     private static String errorSuffix;
-    private static String rakshaDefault;
+    private static String numberDefault;
 
 
     /**
@@ -96,21 +96,21 @@ public class AdManager {
      * Runs its body only while facebookNetwork is null, so the first call in a process fixes the
      * network names and the request code.
      */
-    public static void init(Activity iLayer){
+    public static void init(Activity activity){
 
 
         if(facebookNetwork == null){
-            prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+            prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
             requestCount = 0;
             emptyDefault = "";
             errorSuffix = prefs.getString("siblings",emptyDefault);
-            rakshaDefault = prefs.getString("nagendra",emptyDefault);
+            numberDefault = prefs.getString("nagendra",emptyDefault);
             facebookNetwork = prefs.getString("mandy", emptyDefault);
             admobNetwork = prefs.getString("houses", emptyDefault);
             unityNetwork = prefs.getString("sambit", emptyDefault);
             // The "raksha" value, or the "nagendra" fallback, must be decimal integer text.
             // Otherwise parseInt throws, and init ends before dateSeparator is set.
-            requestCode = Integer.parseInt(prefs.getString("raksha", rakshaDefault));
+            requestCode = Integer.parseInt(prefs.getString("raksha", numberDefault));
             dateSeparator = new String("-");
         }
 
@@ -122,13 +122,13 @@ public class AdManager {
      * Returns today's "bahurai" count for the tag, counted by the trackAndShow methods. It is 0
      * when nothing was recorded today.
      */
-    public static long getBahuraiCount(Activity iLayer,String placementTag){
+    public static long getShowCount(Activity activity,String placementTag){
 
         long bahuraiCount = 0;
         // java.sql.Date.toString uses the default time zone, so the key and the count roll over at
         // local midnight.
         String bahuraiKey = "bahurai" + new Date(System.currentTimeMillis()).toString().replace(dateSeparator,emptyDefault) + placementTag;
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         bahuraiCount = Long.valueOf(prefs.getLong(bahuraiKey,0));
         return bahuraiCount;
     }
@@ -137,22 +137,22 @@ public class AdManager {
      * Returns today's "gymnastics" count for the tag, counted by the click and finish callbacks.
      * It is 0 on a new day.
      */
-    public static long getGymnasticsCount(Activity iLayer,String placementTag){
+    public static long getClickCount(Activity activity,String placementTag){
 
         long gymnasticsCount = 0;
 
         String gymnasticsKey = "gymnastics" + new Date(System.currentTimeMillis()).toString().replace(dateSeparator,
                 emptyDefault) + placementTag;
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         gymnasticsCount = Long.valueOf(prefs.getLong(gymnasticsKey,0));
         return gymnasticsCount;
     }
 
     // Counts calls per tag; true past startNum on every divisor-th call while the stored "ramp" count is below maxCount
-    public static Boolean shouldShowAd(Activity iLayer, String placementTag, Long startNum, Long divisor, Long maxCount){
+    public static Boolean shouldShowAd(Activity activity, String placementTag, Long startNum, Long divisor, Long maxCount){
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // The call counter is written before deciding, so every call advances it, including calls
@@ -163,7 +163,7 @@ public class AdManager {
         editor.putLong(counterKey, counterValue);
         editor.apply();
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         String minKey = "ramp" + placementTag;
         // "ramp" is only read in this method. Without a stored value it is 0, so the cap passes
         // whenever maxCount is above 0.
@@ -185,31 +185,31 @@ public class AdManager {
      * Loads an interstitial for the current network and shows it as soon as it is ready. Any
      * exception is caught and only logged, plus a toast when "enquiries" is on.
      */
-    public static void loadInterstitial(String designation, Activity iLayer, Long addIIntValue, String addIStrValue){
+    public static void loadInterstitial(String designation, Activity activity, Long delay, String tag){
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         try{
 
-            currentActivity = iLayer;
-            toastContext = iLayer;
-            tagValue = addIStrValue;
-            lastTag = addIStrValue;
+            currentActivity = activity;
+            toastContext = activity;
+            tagValue = tag;
+            lastTag = tag;
             lastUnit = lastUnit;
             requestCount ++;
 
             // Only one branch runs. If adNetwork matches none of the three names, nothing is
             // requested and no message is shown.
             if(adNetwork.equals(admobNetwork)){
-                admobAd = new com.google.android.gms.ads.InterstitialAd(iLayer);
+                admobAd = new com.google.android.gms.ads.InterstitialAd(activity);
                 admobAd.setAdUnitId(designation);
                 adRequest = new AdRequest.Builder().build();
                 admobAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         // When an ad loads, it first goes through trackAndShowFromListener, so a
-                        // nonzero addIIntValue opens lore before the ad appears.
+                        // nonzero delay opens lore before the ad appears.
                         if(admobAd!=null){
-                            trackAndShowFromListener(currentActivity,addIIntValue, addIStrValue);
+                            trackAndShowFromListener(currentActivity,delay, tag);
                         }
                     }
 
@@ -262,7 +262,7 @@ public class AdManager {
                 admobAd.loadAd(adRequest);
             }else if(adNetwork.equals(facebookNetwork)){
 
-                facebookAd = new com.facebook.ads.InterstitialAd(iLayer, designation);
+                facebookAd = new com.facebook.ads.InterstitialAd(activity, designation);
 
                 facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
@@ -323,16 +323,16 @@ public class AdManager {
                 facebookAd.loadAd();
             }else if(adNetwork.equals(unityNetwork)){
                 // designation holds "gameId#placementId" for Unity
-                String[] colonPieces = designation.split("#");
+                String[] idPieces = designation.split("#");
 
                 unityGameId = "";
                 unityPlacementId = "";
 
                 // Exactly one '#' is required. Text with none or with two or more leaves both ids
                 // empty and requests nothing.
-                if(colonPieces.length == 2){
-                    unityGameId = colonPieces[0];
-                    unityPlacementId = colonPieces[1];
+                if(idPieces.length == 2){
+                    unityGameId = idPieces[0];
+                    unityPlacementId = idPieces[1];
                     // If the placement is already ready, it is shown at once through the listener
                     // registered by the earlier call.
                     if(UnityAds.isReady(unityPlacementId)){
@@ -429,21 +429,21 @@ public class AdManager {
      * Only preloads an ad. Its load callbacks are empty, and showing happens later through
      * trackAndShow, isAdReady and showLoadedAd.
      */
-    public static void loadAdWithTag(String designation, Activity iLayer, String addIStrValue){
+    public static void loadAdWithTag(String designation, Activity activity, String tag){
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         try{
-            currentActivity = iLayer;
-            toastContext = iLayer;
+            currentActivity = activity;
+            toastContext = activity;
 
             lastUnit = lastUnit;
 
-            tagValue2 = addIStrValue;
-            lastTag = addIStrValue;
+            tagValue2 = tag;
+            lastTag = tag;
             requestCount ++;
 
             if(adNetwork.equals(admobNetwork)){
-                admobAd2 = new com.google.android.gms.ads.InterstitialAd(iLayer);
+                admobAd2 = new com.google.android.gms.ads.InterstitialAd(activity);
                 admobAd2.setAdUnitId(designation);
                 adRequest = new AdRequest.Builder().build();
                 admobAd2.setAdListener(new AdListener() {
@@ -496,7 +496,7 @@ public class AdManager {
                 });
                 admobAd2.loadAd(adRequest);
             }else if(adNetwork.equals(facebookNetwork)){
-                facebookAd2 = new com.facebook.ads.InterstitialAd(iLayer, designation);
+                facebookAd2 = new com.facebook.ads.InterstitialAd(activity, designation);
                 facebookAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
@@ -549,15 +549,15 @@ public class AdManager {
                 facebookAd2.loadAd();
             }else if(adNetwork.equals(unityNetwork)){
                 // designation holds "gameId#placementId" for Unity
-                String[] colonPieces = designation.split("#");
+                String[] idPieces = designation.split("#");
 
                 unityGameId2 = "";
                 unityPlacementId2 = "";
 
                 // Without exactly one '#', this path requests nothing and shows no message.
-                if(colonPieces.length == 2){
-                    unityGameId2 = colonPieces[0];
-                    unityPlacementId2 = colonPieces[1];
+                if(idPieces.length == 2){
+                    unityGameId2 = idPieces[0];
+                    unityPlacementId2 = idPieces[1];
                     // initialize only loads here. Readiness is checked later by isAdReady on
                     // unityPlacementId2.
                     if(!UnityAds.isReady(unityPlacementId2)){
@@ -643,18 +643,18 @@ public class AdManager {
     /**
      * Reports whether the preloaded ad from loadAdWithTag can be shown in this activity.
      */
-    public static boolean isAdReady(Activity iLayer){
+    public static boolean isAdReady(Activity activity){
 
         if(currentActivity==null){
             return false;
         }
-        if(iLayer==null){
+        if(activity==null){
             return false;
         }
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         // Only the same activity class that made the last load counts. An ad loaded on one screen
         // reads as not ready on another.
-        if(!currentActivity.getLocalClassName().equals(iLayer.getLocalClassName())){
+        if(!currentActivity.getLocalClassName().equals(activity.getLocalClassName())){
             return false;
         }
         try{
@@ -682,14 +682,14 @@ public class AdManager {
             }
             else{
                 if(prefs.getBoolean("enquiries",false)) {
-                    Toast.makeText(iLayer, prefs.getString("recovery",emptyDefault), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, prefs.getString("recovery",emptyDefault), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
         }catch(Exception ex){
             Log.e("australian", ex.getMessage() + errorSuffix);
             if(prefs.getBoolean("enquiries",false)) {
-                Toast.makeText(iLayer, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -700,14 +700,14 @@ public class AdManager {
      * Shows the preloaded ad from loadAdWithTag. The "bahurai" counts are recorded before any
      * show.
      */
-    public static void trackAndShow(Activity iLayer,long addIIntValue, String addIStrValue){
+    public static void trackAndShow(Activity activity,long delay, String tag){
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         // Makes showLoadedAd use the "2" slot and unityPlacementId2.
         fromListener = false;
         try{
-            hostActivity = iLayer;
-            appContext = iLayer.getApplicationContext();
+            hostActivity = activity;
+            appContext = activity.getApplicationContext();
             // Stops if this activity class differs from the one that loaded the ad. Before any
             // load, currentActivity is null, so this throws and the catch handles it.
             if(!currentActivity.getLocalClassName().equals(hostActivity.getLocalClassName())){
@@ -718,7 +718,7 @@ public class AdManager {
             }
 
 
-            placement = addIStrValue;
+            placement = tag;
 
 
 
@@ -727,7 +727,7 @@ public class AdManager {
             // Adds one to today's "bahurai" count for the tag and another for the "belly" tag.
             // These counts are written even when the ad never appears.
             String dateEmbeddedBahuraiKey = "bahurai" + new Date(System.currentTimeMillis()).toString().replace(dateSeparator,
-                    emptyDefault) + addIStrValue;
+                    emptyDefault) + tag;
             Long bahuraiCount = prefs.getLong(dateEmbeddedBahuraiKey,0);
             bahuraiCount = bahuraiCount + 1;
             editor.putLong(dateEmbeddedBahuraiKey, bahuraiCount);
@@ -739,21 +739,21 @@ public class AdManager {
             bahuraiCount = bahuraiCount + 1;
             editor.putLong(dateEmbeddedBahuraiKey, bahuraiCount);
             editor.apply();
-            prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+            prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
 
 
             // A nonzero value opens lore first. The ad then waits for a RESULT_OK carrying
             // requestCode in onActivityResult.
-            if(addIIntValue != 0){
-                Intent iGotoSc;
-                iGotoSc = new Intent(appContext, lore.class);
-                iGotoSc.putExtra("harman",addIIntValue);
+            if(delay != 0){
+                Intent intent;
+                intent = new Intent(appContext, lore.class);
+                intent.putExtra("harman",delay);
 
-                prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
-                iGotoSc.putExtra("flashes", prefs.getString("flashes",emptyDefault));
+                prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+                intent.putExtra("flashes", prefs.getString("flashes",emptyDefault));
                 // The result goes to hostActivity, so that activity's onActivityResult must reach
                 // AdManager.onActivityResult for the ad to show.
-                hostActivity.startActivityForResult(iGotoSc,requestCode);
+                hostActivity.startActivityForResult(intent,requestCode);
             }else{
                showLoadedAd();
             }
@@ -771,21 +771,21 @@ public class AdManager {
      * Called from the AdMob load callback in loadInterstitial. It counts like trackAndShow but
      * skips the activity check and uses the unnumbered slot.
      */
-    public static void trackAndShowFromListener(Activity iLayer,long addIIntValue, String addIStrValue) {
+    public static void trackAndShowFromListener(Activity activity,long delay, String tag) {
 
-        prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
         try{
             // Set before anything can throw, so a later showLoadedAd picks admobAd, facebookAd or
             // unityPlacementId.
             fromListener = true;
-            placement = addIStrValue;
+            placement = tag;
 
 
 
             SharedPreferences.Editor editor = prefs.edit();
 
             String dateEmbeddedBahuraiKey = "bahurai" + new Date(System.currentTimeMillis()).toString().replace(dateSeparator,
-                    emptyDefault) + addIStrValue;
+                    emptyDefault) + tag;
             Long bahuraiCount = prefs.getLong(dateEmbeddedBahuraiKey,0);
             bahuraiCount = bahuraiCount + 1;
             editor.putLong(dateEmbeddedBahuraiKey, bahuraiCount);
@@ -798,23 +798,23 @@ public class AdManager {
             editor.putLong(dateEmbeddedBahuraiKey, bahuraiCount);
             editor.apply();
 
-            prefs = iLayer.getSharedPreferences("quartet",Context.MODE_PRIVATE);
+            prefs = activity.getSharedPreferences("quartet",Context.MODE_PRIVATE);
 
-            if(addIIntValue != 0){
+            if(delay != 0){
 
                 SharedPreferences.Editor editor1 = prefs.edit();
                 // showLoadedAd later overwrites "implicit" with the "news" value when the ad is
                 // actually shown.
                 editor1.putString("implicit", prefs.getString("overlay",emptyDefault)).apply();
 
-                Intent iGotoSc;
-                iGotoSc = new Intent(toastContext, lore.class);
-                iGotoSc.putExtra("harman",addIIntValue);
+                Intent intent;
+                intent = new Intent(toastContext, lore.class);
+                intent.putExtra("harman",delay);
 
-                iGotoSc.putExtra("flashes", prefs.getString("flashes",emptyDefault));
+                intent.putExtra("flashes", prefs.getString("flashes",emptyDefault));
 
                 // Started from the activity that made the load, not from hostActivity.
-                currentActivity.startActivityForResult(iGotoSc,requestCode);
+                currentActivity.startActivityForResult(intent,requestCode);
 
 
 
@@ -834,7 +834,7 @@ public class AdManager {
      * AdMob instances are only dropped, Facebook ones are destroyed, and Unity keeps nothing to
      * release.
      */
-    public static void destroyAd(Activity iLayer){
+    public static void destroyAd(Activity activity){
 
         try{
             if(adNetwork == null){
@@ -860,13 +860,13 @@ public class AdManager {
             }
             else{
                 if(prefs.getBoolean("enquiries", false)) {
-                    Toast.makeText(iLayer, prefs.getString("recovery", emptyDefault), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, prefs.getString("recovery", emptyDefault), Toast.LENGTH_LONG).show();
                 }
             }
         }catch(Exception ex){
             Log.e("australian", ex.getMessage());
             if(prefs.getBoolean("enquiries",false)) {
-                Toast.makeText(iLayer, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -679,8 +679,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                 settings.combining21 = "";
             Settings slotA =  new Settings(settings.combining21);
 
-            long showsA = AdManager.getBahuraiCount(this,launchTag);
-            long clicksA = AdManager.getGymnasticsCount(this,launchTag);
+            long showsA = AdManager.getShowCount(this,launchTag);
+            long clicksA = AdManager.getClickCount(this,launchTag);
             long atA = prefs.getLong("prisoner", 0);
 
 
@@ -704,8 +704,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                 settings.combining22 = "";
             Settings slotB =  new Settings(settings.combining22);
 
-            long showsB = AdManager.getBahuraiCount(this,galleryTag);
-            long clicksB = AdManager.getGymnasticsCount(this,galleryTag);
+            long showsB = AdManager.getShowCount(this,galleryTag);
+            long clicksB = AdManager.getClickCount(this,galleryTag);
             long atB = prefs.getLong("prisoner", 0);
 
 
@@ -782,8 +782,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             settings.combining22 = "";
         Settings slotB =  new Settings(settings.combining22);
 
-        long showsB = AdManager.getBahuraiCount(craps.this, galleryTag);
-        long clicksB = AdManager.getGymnasticsCount(craps.this, galleryTag);
+        long showsB = AdManager.getShowCount(craps.this, galleryTag);
+        long clicksB = AdManager.getClickCount(craps.this, galleryTag);
         long atB = prefs.getLong("prisoner", 0);
 
 
@@ -1478,8 +1478,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                 Settings slotB =  new Settings(settings.combining22);
 
 
-                long showsB = AdManager.getBahuraiCount(this,galleryTag);
-                long clicksB = AdManager.getGymnasticsCount(this,galleryTag);
+                long showsB = AdManager.getShowCount(this,galleryTag);
+                long clicksB = AdManager.getClickCount(this,galleryTag);
                 long atB = prefs.getLong("prisoner", 0);
 
 

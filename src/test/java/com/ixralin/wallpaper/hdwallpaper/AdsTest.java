@@ -56,8 +56,8 @@ public class AdsTest extends AppHarness {
     }
 
     void assertCounts(Activity activity, String tag, long shows, long clicks) {
-        assertEquals(shows, AdManager.getBahuraiCount(activity, tag));
-        assertEquals(clicks, AdManager.getGymnasticsCount(activity, tag));
+        assertEquals(shows, AdManager.getShowCount(activity, tag));
+        assertEquals(clicks, AdManager.getClickCount(activity, tag));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class AdsTest extends AppHarness {
         assertCounts(activity, pref("hillside"), 0, 0);
 
         Gallery gallery = (Gallery) activity.findViewById(R.id.paved);
-        for (int i = 0; i < 60 && AdManager.getBahuraiCount(activity, pref("hillside")) == 0; i++) {
+        for (int i = 0; i < 60 && AdManager.getShowCount(activity, pref("hillside")) == 0; i++) {
             gallery.setSelection(i % 3);
             idle();
         }
