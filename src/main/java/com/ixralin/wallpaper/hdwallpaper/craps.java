@@ -128,10 +128,10 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         editor = prefs.edit();
 
         // Load the bundled configuration into the preferences
-        favourites();
+        loadBundledConfig();
 
-        // The reads below only find values because favourites() has already run. Keys absent from
-        // the bundled resource fall back to the empty string.
+        // The reads below only find values because loadBundledConfig() has already run. Keys absent
+        // from the bundled resource fall back to the empty string.
         empty = "";
 
         numberDefault = prefs.getString("nagendra",empty);
@@ -212,8 +212,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         // Counts launches: each onCreate adds one to the stored value, which starts at 0.
         editor.putLong("civil",prefs.getLong("civil",0)+1);
 
-        // Reset on every launch. particle() increments "wagering" and aberdeen() increments
-        // "shops" afterwards.
+        // Reset on every launch. onWallpaperSet() increments "wagering" and onWallpaperSaved()
+        // increments "shops" afterwards.
         editor.putLong("wagering",0);
         editor.putLong("shops",0);
 
@@ -324,7 +324,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                 // The remote node is remotePathPrefix plus the "planets" value. Its "inspectors"
                 // child holds the version and "jung" holds the config, matching the fields of
                 // planetary.
-                if (wounded(this)) {
+                if (isPlayServicesAvailable(this)) {
 
                     remoteVersion = null;
 
@@ -733,7 +733,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * True only when WRITE_EXTERNAL_STORAGE is granted. Below API 23 callers skip this check,
      * because permissions are granted at install.
      */
-    public boolean steady() {
+    public boolean hasStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -754,7 +754,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         context.loader = task;
     }
     /**
-     * On success the result is set to OK and particle() opens gerald. An IOException is only
+     * On success the result is set to OK and onWallpaperSet() opens gerald. An IOException is only
      * logged.
      */
     private void setWallpaperFromIndex(int pos) {
@@ -762,7 +762,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             setWallpaper(stream);
             setResult(RESULT_OK);
 
-            particle();
+            onWallpaperSet();
 
 
         } catch (IOException e) {
@@ -814,10 +814,10 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             case R.id.portions:
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (steady()) {
+                    if (hasStoragePermission()) {
                         // Permission is already granted
                         saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                        aberdeen();
+                        onWallpaperSaved();
 
                     } else {
                         // 1 means save and 2 means share. onRequestPermissionsResult resumes the
@@ -827,7 +827,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                     }
                 } else {
                     saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                    aberdeen();
+                    onWallpaperSaved();
 
                 }
 
@@ -835,7 +835,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             case R.id.nearly:
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (steady()) {
+                    if (hasStoragePermission()) {
                         // Permission is already granted
                         shareImage(gallery.getSelectedItemPosition());
 
@@ -1104,7 +1104,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * Counts set-wallpaper actions in "wagering" and "elegant", copies "tamiflu" into "acronym",
      * then opens gerald.
      */
-    public void particle() {
+    public void onWallpaperSet() {
 
         editor = prefs.edit();
 
@@ -1126,7 +1126,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * Counts saves in "shops" and "stat" and opens gerald. "acronym" is built from selectedName,
      * so saveWallpaperToDownloads must run first, as onClick does.
      */
-    public void aberdeen() {
+    public void onWallpaperSaved() {
 
 
         editor = prefs.edit();
@@ -1170,7 +1170,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
 
         try
         {
-            marcus(inputStream, outputDir);
+            copyToFile(inputStream, outputDir);
         }
         catch (IOException e)
         {
@@ -1197,7 +1197,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * Copies the stream into the file in 1 KB chunks, replacing what a file of the same name held.
      * Both streams are closed in finally, even when the copy fails.
      */
-    public void marcus(final InputStream input, final File outputDir) throws IOException
+    public void copyToFile(final InputStream input, final File outputDir) throws IOException
     {
         File outputFile = outputDir;
 
@@ -1232,7 +1232,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
     /**
      * True when the path already exists or mkdirs created it.
      */
-    public static boolean revenge(String path) {
+    public static boolean ensureDirectory(String path) {
         File audioFile = new File(path);
         if (!audioFile.exists()) {       // Ensure necessary directories are present before saving
             final boolean directorySuccessFullyCreated = audioFile.mkdirs();
@@ -1248,7 +1248,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
     /**
      * True only when Google Play services report SUCCESS.
      */
-    public boolean wounded(Context ctx) {
+    public boolean isPlayServicesAvailable(Context ctx) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx)
                 == ConnectionResult.SUCCESS;
     }
@@ -1257,7 +1257,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * Reads the raw resource, decodes it, and stores one preference per line. The return value is
      * always "": callers use the preferences it writes.
      */
-    private String favourites()
+    private String loadBundledConfig()
     {
         BufferedReader r = null;
 
@@ -1537,7 +1537,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
             if (pendingAction==1)
             {
                 saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                aberdeen();
+                onWallpaperSaved();
 
             }
 
