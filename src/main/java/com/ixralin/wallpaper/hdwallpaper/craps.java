@@ -171,7 +171,6 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         bulletinValue = prefs.getString("competing",empty);
         coutureValue = prefs.getString("singer",empty);
 
-        mandatoryValue = prefs.getString("mandatory",empty);
         landingValue = prefs.getString("stained",empty);
         resourceType = prefs.getString("cooke",empty);
         chooserTitle = prefs.getString("everyday",empty);
@@ -183,7 +182,6 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         minimumVersion = Long.parseLong(prefs.getString("discusses",numberDefault));
         // limit comes from the same key as currentVersion. It must be at least 1, because
         // Random.nextInt throws IllegalArgumentException for a bound of zero or less.
-        limit = Integer.parseInt( prefs.getString("jinendra",numberDefault));
         limit = Integer.parseInt( prefs.getString("jinendra",numberDefault));
         int versionCode = 0;
         try {
@@ -357,7 +355,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
                                 //remote missing, upload current
                                 uploadRemoteConfig();
 
-                                remoteVersion = new Long(currentVersion);
+                                remoteVersion = currentVersion;
 
                             }
 
@@ -644,8 +642,6 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * onCreate either found one or wrote one with saveLocalConfig.
      */
     private void refreshSettings() {
-
-        String jsonstring = prefs.getString("directives", empty);
 
         Gson gson = new Gson();
         settings=gson.fromJson(prefs.getString("directives", empty), teach.class);
@@ -1079,8 +1075,8 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
      * in the same order to stay aligned.
      */
     private void collectResourceIds(Resources resources, String packageName,
-                                    int wallapersId, int thumbnailsId) {
-        String[] wallpapers = resources.getStringArray(wallapersId);
+                                    int wallpapersId, int thumbnailsId) {
+        String[] wallpapers = resources.getStringArray(wallpapersId);
         for (String name : wallpapers) {
             int resourceId = resources.getIdentifier(name, resourceType, packageName);
             if (resourceId != 0) {
@@ -1337,7 +1333,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         loadResourceIds();
         setContentView(R.layout.congrats);
 
-        gallery = (Gallery) findViewById(R.id.paved);
+        gallery = findViewById(R.id.paved);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         gallery.setCallbackDuringFling(false);
@@ -1346,7 +1342,7 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         findViewById(R.id.portions).setOnClickListener(this);
         findViewById(R.id.nearly).setOnClickListener(this);
 
-        preview = (ImageView) findViewById(R.id.sunshine);
+        preview = findViewById(R.id.sunshine);
     }
 
     /**
@@ -1436,8 +1432,6 @@ public class craps extends Activity implements AdapterView.OnItemSelectedListene
         // Counts resumes since onCreate. The first resume follows launch and skips the checks
         // below.
         resumeCount++;
-
-        prefs.getString("implicit", empty).equals(detectorValue);
 
         long t3 = resumeCount;
 

@@ -14,7 +14,7 @@ public class gerald extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gerald);
 
-        TextView message = (TextView) findViewById(R.id.message);
+        TextView message = findViewById(R.id.message);
         message.setText(getSharedPreferences("quartet", 0).getString("acronym", ""));
     }
 }

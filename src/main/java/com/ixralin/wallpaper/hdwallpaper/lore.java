@@ -16,7 +16,7 @@ public class lore extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lore);
 
-        TextView message = (TextView) findViewById(R.id.message);
+        TextView message = findViewById(R.id.message);
         message.setText(getIntent().getStringExtra("flashes"));
 
         new Handler().postDelayed(new Runnable() {
